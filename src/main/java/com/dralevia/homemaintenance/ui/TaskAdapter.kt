@@ -62,7 +62,7 @@ class TaskAdapter(
             } else {
                 "Last: Never"
             }
-            val due = task.effectiveNextDue
+            val due = task.getEffectiveNextDue()
             binding.tvNextDue.text = if (due != null) {
                 "Next: ${dateFormat.format(Date(due))}"
             } else {

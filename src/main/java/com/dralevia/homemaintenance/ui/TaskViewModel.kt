@@ -43,7 +43,7 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
             // so the two always agree.
             val now = System.currentTimeMillis()
             val newNext = task.advanceNextDue(now)
-            val updated = task.copy(lastDoneMillis = now, nextDueMillis = newNext)
+            val updated = task.copy(lastCompleted = now, nextDueDate = newNext)
             repository.update(updated)
             // Re-schedule reminder with updated date
             if (updated.reminderEnabled) {
@@ -55,7 +55,7 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
     /** Set a specific next-due date chosen by the user */
     fun setNextDueDate(task: MaintenanceTask, nextDueMillis: Long) {
         viewModelScope.launch {
-            val updated = task.copy(nextDueMillis = nextDueMillis)
+            val updated = task.copy(nextDueDate = nextDueMillis)
             repository.update(updated)
             if (updated.reminderEnabled) {
                 ReminderScheduler.scheduleReminder(appContext, updated)
@@ -68,8 +68,8 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             var updated = task.copy(reminderEnabled = enabled)
             // When enabling a reminder for a task without a due date, set a next due date
-            if (enabled && updated.effectiveNextDue == null) {
-                updated = updated.copy(nextDueMillis = updated.advanceNextDue())
+            if (enabled && updated.getEffectiveNextDue() == null) {
+                updated = updated.copy(nextDueDate = updated.advanceNextDue())
             }
             repository.update(updated)
             if (enabled) {

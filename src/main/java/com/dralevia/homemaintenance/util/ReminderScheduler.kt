@@ -25,7 +25,7 @@ object ReminderScheduler {
             return
         }
 
-        val nextDue = task.effectiveNextDue
+        val nextDue = task.getEffectiveNextDue()
         // An overdue date gives a negative delta, clamped to one minute: due 5 minutes ago fires
         // in 1 minute.
         val delayMillis = if (nextDue != null) {
@@ -34,7 +34,7 @@ object ReminderScheduler {
             delta.coerceAtLeast(60_000L)
         } else {
             // No due date known yet — default to one full interval from now
-            TimeUnit.HOURS.toMillis(task.intervalDays * 24L)
+            TimeUnit.HOURS.toMillis(task.getIntervalDays() * 24L)
         }
 
         // Don't schedule more than 90 days out
