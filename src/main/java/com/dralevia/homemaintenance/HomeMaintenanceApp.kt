@@ -16,11 +16,11 @@ class HomeMaintenanceApp : Application() {
      */
     private val applicationScope = CoroutineScope(SupervisorJob())
 
-    // Lazy loading of database
-    val database: AppDatabase by lazy { AppDatabase.getDatabase(this, applicationScope) }
+    // Read on each use, so the instance opened after a restore's closeAndClear() is the one used
+    val database: AppDatabase get() = AppDatabase.getDatabase(this, applicationScope)
 
-    // Lazy loading of repository
-    val repository: TaskRepository by lazy { TaskRepository(database.taskDao()) }
+    // Built on each use over the current database
+    val repository: TaskRepository get() = TaskRepository(database.taskDao())
 
     override fun onCreate() {
         super.onCreate()

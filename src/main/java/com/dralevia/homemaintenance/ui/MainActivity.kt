@@ -52,7 +52,9 @@ class MainActivity : AppCompatActivity() {
         uri?.let {
             val success = DatabaseHelper.restoreDatabase(this, it)
             if (success) {
-                // Rebuild the screen so it shows the restored data
+                // Rebuild the screen so it shows the restored data. The retained TaskViewModel still
+                // reads the closed database, so it is cleared and made anew.
+                viewModelStore.clear()
                 recreate()
             }
         }

@@ -34,6 +34,8 @@ object DatabaseHelper {
                 Toast.makeText(context, "Database not found", Toast.LENGTH_SHORT).show()
                 return null
             }
+            // Folds the WAL into the main file, so that the .db copy alone holds every task
+            AppDatabase.getInstance(context).openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
             // Locale.US keeps the timestamp digits ASCII on any device locale; seconds resolution
             // makes the name per-second.
             val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
@@ -84,12 +86,13 @@ object DatabaseHelper {
      */
     fun restoreDatabase(context: Context, uri: Uri): Boolean {
         return try {
-            // The open database is closed before its file is overwritten.
-            AppDatabase.closeAndClear()
             val currentDBPath = context.getDatabasePath(DB_NAME)
             
             // A null stream returns false before the main file is opened for writing.
             context.contentResolver.openInputStream(uri)?.use { inputStream ->
+                // The open database is closed before its file is overwritten, and only once the
+                // chosen file could be opened, so a failed pick leaves the database in use.
+                AppDatabase.closeAndClear()
                 FileOutputStream(currentDBPath).use { outputStream ->
                     inputStream.copyTo(outputStream)
                 }
