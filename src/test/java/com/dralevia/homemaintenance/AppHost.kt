@@ -1,0 +1,98 @@
+package com.dralevia.homemaintenance
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import android.Manifest
+import android.content.ContentProvider
+import android.content.pm.PackageManager
+import androidx.core.content.FileProvider
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.impl.WorkManagerImpl
+import com.dralevia.homemaintenance.data.AppDatabase
+import com.dralevia.homemaintenance.ui.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The host's part of a start under Robolectric, as Android does it: the manifest's providers
+ * created (androidx.startup starts WorkManager), then the launcher activity from the package's
+ * launch intent. Robolectric has already created HomeMaintenanceApp from the manifest.
+ */
+object AppHost {
+
+    @Suppress("UNCHECKED_CAST")
+    fun launch(notificationsAllowed: Boolean = true): ActivityController<MainActivity> {
+        val app = RuntimeEnvironment.getApplication()
+        if (notificationsAllowed) shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
+        app.packageManager.getPackageInfo(app.packageName, flags).providers.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activityClass = Class.forName(intent.component!!.className) as Class<MainActivity>
+        return Robolectric.buildActivity(activityClass, intent).setup()
+    }
+
+    /** Runs the main looper while background work (Room, WorkManager) finishes, until done() holds. */
+    fun waitUntil(seconds: Int = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun rows(activity: MainActivity): RecyclerView? =
+        activity.supportFragmentManager.fragments.firstOrNull { it.isResumed }
+            ?.view?.findViewById(R.id.recyclerView)
+
+    fun page(activity: MainActivity): View =
+        activity.supportFragmentManager.fragments.first { it.isResumed }.requireView()
+
+    fun <T : View> find(view: View, type: Class<T>): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type) }
+        else -> null
+    }
+
+    /** Taps a button of the open dialog (DialogInterface.BUTTON_POSITIVE and the like). */
+    fun press(which: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The open dialog's input gets the text, then its positive button is tapped. */
+    fun answerDialog(text: String) {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        find(dialog.window!!.decorView, EditText::class.java)!!.setText(text)
+        press(DialogInterface.BUTTON_POSITIVE)
+    }
+
+    /** fabAdd on the open tab, then the name in its dialog. */
+    fun addTask(activity: MainActivity, name: String) {
+        page(activity).findViewById<View>(R.id.fabAdd).performClick()
+        answerDialog(name)
+    }
+
+    /** Static state outlives a test in one sandbox: the database, WorkManager, the VM factory. */
+    fun reset() {
+        AppDatabase.closeAndClear()
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }
+            .set(null, null)
+        WorkManagerImpl.setDelegate(null)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+    }
+}
