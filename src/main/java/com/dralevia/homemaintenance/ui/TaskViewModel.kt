@@ -22,11 +22,11 @@ class TaskViewModel(application: Application) : AndroidViewModel(application) {
     private val appContext: Context = application.applicationContext
 
     /**
-     * Upstream stays collected for 5 seconds after the last subscriber leaves, so a brief gap
-     * between subscribers does not restart the query.
+     * Collected from the ViewModel's creation on, so that a one-time read such as the log's
+     * first() gets the stored tasks rather than the empty initial value.
      */
     val allTasks: StateFlow<List<MaintenanceTask>> =
-        repository.getAllTasks().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
+        repository.getAllTasks().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /**
      * Each call creates a separate StateFlow in viewModelScope. It starts as an empty list until
