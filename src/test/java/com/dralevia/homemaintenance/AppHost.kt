@@ -6,12 +6,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import com.dralevia.homemaintenance.data.MaintenanceTask
+import com.dralevia.homemaintenance.databinding.ItemTaskBinding
+import com.google.android.material.tabs.TabLayout
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import android.Manifest
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.AppInitializer
 import androidx.work.impl.WorkManagerImpl
 import com.dralevia.homemaintenance.data.AppDatabase
 import com.dralevia.homemaintenance.ui.MainActivity
@@ -65,6 +71,32 @@ object AppHost {
         else -> null
     }
 
+    /** Selects a tab and waits until its page shows rows (or its empty text). */
+    fun openTab(activity: MainActivity, index: Int) {
+        activity.findViewById<TabLayout>(R.id.tabLayout)!!.getTabAt(index)!!.select()
+        waitUntil {
+            val page = activity.supportFragmentManager.findFragmentByTag("f$index")?.takeIf { it.isResumed }?.view
+            page != null && (page.findViewById<View>(R.id.tvEmpty).isShown ||
+                (page.findViewById<RecyclerView>(R.id.recyclerView).childCount > 0))
+        }
+    }
+
+    /** The open tab's row that shows the task, once it is there. */
+    fun row(activity: MainActivity, name: String): ItemTaskBinding {
+        var found: ItemTaskBinding? = null
+        waitUntil {
+            val rows = rows(activity) ?: return@waitUntil false
+            found = (0 until rows.childCount).map { ItemTaskBinding.bind(rows.getChildAt(it)) }
+                .firstOrNull { it.tvTaskName.text == name }
+            found != null
+        }
+        return found!!
+    }
+
+    fun tasks(activity: MainActivity): List<MaintenanceTask> = runBlocking {
+        (activity.application as HomeMaintenanceApp).repository.getAllTasks().first()
+    }
+
     /** Taps a button of the open dialog (DialogInterface.BUTTON_POSITIVE and the like). */
     fun press(which: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
@@ -84,15 +116,16 @@ object AppHost {
         answerDialog(name)
     }
 
-    /** Static state outlives a test in one sandbox: the database, WorkManager, the VM factory. */
+    /** Static state outlives a test in one sandbox: the database, FileProvider's roots, WorkManager, startup, the VM factory. */
     fun reset() {
         AppDatabase.closeAndClear()
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
             .let { (it.get(null) as MutableMap<*, *>).clear() }
-        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }
-            .set(null, null)
         WorkManagerImpl.setDelegate(null)
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-            .apply { isAccessible = true }.set(null, null)
+        listOf(
+            WorkManagerImpl::class.java to "sDefaultInstance",
+            AppInitializer::class.java to "sInstance",
+            ViewModelProvider.AndroidViewModelFactory::class.java to "_instance"
+        ).forEach { (type, name) -> type.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
     }
 }
