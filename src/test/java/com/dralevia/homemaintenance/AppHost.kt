@@ -33,18 +33,26 @@ import org.robolectric.shadows.ShadowDialog
  * launch intent. Robolectric has already created HomeMaintenanceApp from the manifest.
  */
 object AppHost {
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
 
     @Suppress("UNCHECKED_CAST")
     fun launch(notificationsAllowed: Boolean = true): ActivityController<MainActivity> {
         val app = RuntimeEnvironment.getApplication()
         if (notificationsAllowed) shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        startProviders()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activityClass = Class.forName(intent.component!!.className) as Class<MainActivity>
+        return Robolectric.buildActivity(activityClass, intent).setup().also { launched += it }
+    }
+
+    /** The manifest's providers, created as Android does when the app's process starts. */
+    @Suppress("UNCHECKED_CAST")
+    fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
         val flags = PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA
         app.packageManager.getPackageInfo(app.packageName, flags).providers.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activityClass = Class.forName(intent.component!!.className) as Class<MainActivity>
-        return Robolectric.buildActivity(activityClass, intent).setup()
     }
 
     /** Runs the main looper while background work (Room, WorkManager) finishes, until done() holds. */
@@ -116,8 +124,11 @@ object AppHost {
         answerDialog(name)
     }
 
-    /** Static state outlives a test in one sandbox: the database, FileProvider's roots, WorkManager, startup, the VM factory. */
+    /** Ends the test's activities; static state outlives a test in one sandbox, so it is cleared. */
     fun reset() {
+        // Activities left alive would still follow a later test's night mode change.
+        launched.forEach { runCatching { it.pause().stop().destroy() } }
+        launched.clear()
         AppDatabase.closeAndClear()
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
             .let { (it.get(null) as MutableMap<*, *>).clear() }
