@@ -6,6 +6,8 @@ import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.dralevia.homemaintenance.data.AppDatabase
 import com.dralevia.homemaintenance.data.Category
 import com.dralevia.homemaintenance.data.MaintenanceTask
@@ -144,11 +146,18 @@ class CategoryFragmentTest {
         assertEquals(listOf(2031, Calendar.MARCH, 14), listOf(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH)))
     }
 
-    @Test fun longPressDeletesAfterConfirming() {
+    @Test fun longPressDeletesAfterConfirmingAndCancelsTheReminder() {
         val activity = started()
-        AppHost.row(activity, "Clean dishwasher filter").root.performLongClick()
+        val name = "Clean dishwasher filter"
+        val work = { id: Long -> WorkManager.getInstance(activity).getWorkInfosForUniqueWork("reminder_task_$id").get() }
+        AppHost.row(activity, name).cbReminder.performClick()
+        AppHost.waitUntil { AppHost.row(activity, name).tvNextDue.text != "Next: Not set" }
+        val id = AppHost.tasks(activity).single { it.name == name }.id
+
+        AppHost.row(activity, name).root.performLongClick()
         AppHost.press(DialogInterface.BUTTON_POSITIVE)
-        AppHost.waitUntil { AppHost.tasks(activity).none { it.name == "Clean dishwasher filter" } }
+        AppHost.waitUntil { AppHost.tasks(activity).none { it.name == name } }
         AppHost.waitUntil { AppHost.rows(activity)!!.childCount == 5 }
+        assertEquals(WorkInfo.State.CANCELLED, work(id).single().state)
     }
 }
