@@ -35,7 +35,8 @@ object DatabaseHelper {
                 return null
             }
             // Folds the WAL into the main file, so that the .db copy alone holds every task
-            AppDatabase.getInstance(context).openHelper.writableDatabase.query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
+            AppDatabase.getInstance(context).openHelper.writableDatabase
+                .query("PRAGMA wal_checkpoint(FULL)").use { it.moveToFirst() }
             // Locale.US keeps the timestamp digits ASCII on any device locale; seconds resolution
             // makes the name per-second.
             val timestamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
