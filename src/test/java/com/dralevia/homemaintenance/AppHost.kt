@@ -2,6 +2,7 @@ package com.dralevia.homemaintenance
 
 import android.Manifest
 import android.content.ContentProvider
+import android.content.Context
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -13,6 +14,8 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.AppInitializer
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.dralevia.homemaintenance.data.AppDatabase
 import com.dralevia.homemaintenance.data.MaintenanceTask
@@ -104,6 +107,10 @@ object AppHost {
     fun tasks(activity: MainActivity): List<MaintenanceTask> = runBlocking {
         (activity.application as HomeMaintenanceApp).repository.getAllTasks().first()
     }
+
+    /** WorkManager's work under the task's unique reminder name. */
+    fun work(context: Context, id: Long): List<WorkInfo> =
+        WorkManager.getInstance(context).getWorkInfosForUniqueWork("reminder_task_$id").get()
 
     /** Taps a button of the open dialog (DialogInterface.BUTTON_POSITIVE and the like). */
     fun press(which: Int) {

@@ -7,7 +7,6 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import com.dralevia.homemaintenance.data.AppDatabase
 import com.dralevia.homemaintenance.data.Category
 import com.dralevia.homemaintenance.data.MaintenanceTask
@@ -149,7 +148,6 @@ class CategoryFragmentTest {
     @Test fun longPressDeletesAfterConfirmingAndCancelsTheReminder() {
         val activity = started()
         val name = "Clean dishwasher filter"
-        val work = { id: Long -> WorkManager.getInstance(activity).getWorkInfosForUniqueWork("reminder_task_$id").get() }
         AppHost.row(activity, name).cbReminder.performClick()
         AppHost.waitUntil { AppHost.row(activity, name).tvNextDue.text != "Next: Not set" }
         val id = AppHost.tasks(activity).single { it.name == name }.id
@@ -158,6 +156,6 @@ class CategoryFragmentTest {
         AppHost.press(DialogInterface.BUTTON_POSITIVE)
         AppHost.waitUntil { AppHost.tasks(activity).none { it.name == name } }
         AppHost.waitUntil { AppHost.rows(activity)!!.childCount == 5 }
-        assertEquals(WorkInfo.State.CANCELLED, work(id).single().state)
+        assertEquals(WorkInfo.State.CANCELLED, AppHost.work(activity, id).single().state)
     }
 }

@@ -1,11 +1,9 @@
 package com.dralevia.homemaintenance
 
 import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import androidx.work.impl.StartStopToken
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.model.WorkGenerationalId
@@ -32,15 +30,12 @@ class ReminderTest {
 
     @After fun tearDown() = AppHost.reset()
 
-    private fun work(context: Context, id: Long): List<WorkInfo> =
-        WorkManager.getInstance(context).getWorkInfosForUniqueWork("reminder_task_$id").get()
-
     private fun task(activity: MainActivity) = AppHost.tasks(activity).single { it.name == firstMonthly }
 
     private fun reminderOn(activity: MainActivity): MaintenanceTask {
         AppHost.waitUntil { AppHost.tasks(activity).size == 24 }
         AppHost.row(activity, firstMonthly).cbReminder.performClick()
-        AppHost.waitUntil { work(activity, task(activity).id).isNotEmpty() }
+        AppHost.waitUntil { AppHost.work(activity, task(activity).id).isNotEmpty() }
         // The row is bound again with the stored task once its due date shows.
         AppHost.waitUntil { AppHost.row(activity, firstMonthly).tvNextDue.text != "Next: Not set" }
         return task(activity)
@@ -52,14 +47,14 @@ class ReminderTest {
         val task = reminderOn(activity)
         assertTrue(task.reminderEnabled)
         assertTrue(task.nextDueDate!! >= before + 30 * day)
-        val first = work(activity, task.id).single()
+        val first = AppHost.work(activity, task.id).single()
         assertEquals(WorkInfo.State.ENQUEUED, first.state)
 
         AppHost.row(activity, firstMonthly).btnMarkDone.performClick()
-        AppHost.waitUntil { work(activity, task.id).any { it.id != first.id && it.state == WorkInfo.State.ENQUEUED } }
+        AppHost.waitUntil { AppHost.work(activity, task.id).any { it.id != first.id && it.state == WorkInfo.State.ENQUEUED } }
 
         AppHost.row(activity, firstMonthly).cbReminder.performClick()
-        AppHost.waitUntil { work(activity, task.id).all { it.state == WorkInfo.State.CANCELLED } }
+        AppHost.waitUntil { AppHost.work(activity, task.id).all { it.state == WorkInfo.State.CANCELLED } }
         assertTrue(!task(activity).reminderEnabled)
     }
 
@@ -67,9 +62,9 @@ class ReminderTest {
         val activity = AppHost.launch().get()
         val task = reminderOn(activity)
         // The host's part: the job's time has come, so JobScheduler has WorkManager start it.
-        val workId = work(activity, task.id).single().id.toString()
+        val workId = AppHost.work(activity, task.id).single().id.toString()
         WorkManagerImpl.getInstance(activity).startWork(StartStopToken(WorkGenerationalId(workId, 0)))
-        AppHost.waitUntil { work(activity, task.id).single().state == WorkInfo.State.SUCCEEDED }
+        AppHost.waitUntil { AppHost.work(activity, task.id).single().state == WorkInfo.State.SUCCEEDED }
 
         val notification = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals(HomeMaintenanceApp.CHANNEL_ID, notification.channelId)
@@ -88,11 +83,11 @@ class ReminderTest {
         }
         BootReceiver().onReceive(app, Intent(Intent.ACTION_TIME_CHANGED))
         Thread.sleep(300)
-        assertTrue(ids.all { work(app, it).isEmpty() })
+        assertTrue(ids.all { AppHost.work(app, it).isEmpty() })
 
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
-        AppHost.waitUntil { work(app, ids[0]).isNotEmpty() && work(app, ids[1]).isNotEmpty() }
-        assertTrue(work(app, ids[2]).isEmpty())
+        AppHost.waitUntil { AppHost.work(app, ids[0]).isNotEmpty() && AppHost.work(app, ids[1]).isNotEmpty() }
+        assertTrue(AppHost.work(app, ids[2]).isEmpty())
     }
 
     @Test fun delayRulesOverdueAfterAMinuteNoDateOneIntervalAtMostNinetyDaysDisabledCancels() {
@@ -100,7 +95,7 @@ class ReminderTest {
         AppHost.startProviders()
         fun delay(task: MaintenanceTask): Long {
             ReminderScheduler.scheduleReminder(app, task)
-            val workId = work(app, task.id).last().id.toString()
+            val workId = AppHost.work(app, task.id).last().id.toString()
             return runBlocking(Dispatchers.IO) {
                 WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(workId)!!.initialDelay
             }
@@ -112,7 +107,7 @@ class ReminderTest {
         assertEquals(90 * day, delay(monthly.copy(id = 2, category = "YEARLY")))
 
         ReminderScheduler.scheduleReminder(app, monthly.copy(reminderEnabled = false))
-        assertEquals(WorkInfo.State.CANCELLED, work(app, 1).single().state)
-        assertNotEquals(0, work(app, 2).size)
+        assertEquals(WorkInfo.State.CANCELLED, AppHost.work(app, 1).single().state)
+        assertNotEquals(0, AppHost.work(app, 2).size)
     }
 }
