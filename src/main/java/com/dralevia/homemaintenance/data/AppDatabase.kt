@@ -22,6 +22,8 @@ abstract class AppDatabase : RoomDatabase() {
         fun getDatabase(context: Context, scope: CoroutineScope): AppDatabase {
             // Fast path reads the volatile INSTANCE without taking the lock.
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built it while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // Uses the application context so the singleton holds no Activity.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,

@@ -19,10 +19,16 @@ class BootReceiver : BroadcastReceiver() {
 
         // Returns without rescheduling if the application object is not HomeMaintenanceApp.
         val app = context.applicationContext as? HomeMaintenanceApp ?: return
-        // The repository read runs on the IO dispatcher, off the main thread.
+        // The repository read runs on the IO dispatcher, off the main thread; goAsync keeps the
+        // broadcast, and so the process, alive until the reminders are rescheduled.
+        val pendingResult = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
-            val tasks = app.repository.getTasksWithReminders()
-            ReminderScheduler.rescheduleAll(context, tasks)
+            try {
+                val tasks = app.repository.getTasksWithReminders()
+                ReminderScheduler.rescheduleAll(context, tasks)
+            } finally {
+                pendingResult.finish()
+            }
         }
     }
 }
