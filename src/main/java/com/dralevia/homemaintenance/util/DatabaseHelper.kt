@@ -17,9 +17,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import kotlin.io.copyTo
-import kotlin.io.use
-
 /**
  * Copies the app database file and its WAL/SHM side files to and from a backup.
  */
